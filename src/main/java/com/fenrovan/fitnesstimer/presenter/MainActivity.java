@@ -18,6 +18,7 @@ import com.fenrovan.fitnesstimer.db.DbIntervalTimer;
 import com.fenrovan.fitnesstimer.db.TimerDbHelper;
 import com.fenrovan.fitnesstimer.edit.EditDurationDialog;
 import com.fenrovan.fitnesstimer.edit.EditLapsDialog;
+import com.fenrovan.fitnesstimer.edit.EditTimerFragment;
 import com.fenrovan.fitnesstimer.edit.SaveTimerDialog;
 import com.fenrovan.fitnesstimer.model.IntervalTimer;
 import com.fenrovan.fitnesstimer.model.PremiumHelper;
@@ -41,7 +42,8 @@ public class MainActivity extends BaseActivity
             NavigationDrawerFragment.NavigationDrawerCallbacks,
             PremiumHelper.QueryCallback, UpConnector.ConnectionCallback,
             SaveTimerDialog.OnFragmentInteractionListener,
-            EditDurationDialog.InteractionListener, EditLapsDialog.InteractionListener {
+            EditDurationDialog.InteractionListener, EditLapsDialog.InteractionListener,
+            EditTimerFragment.OnFragmentInteractionListener {
 
     public static final String TAG = MainActivity.class.toString();
 
@@ -430,6 +432,19 @@ public class MainActivity extends BaseActivity
 
     }
 
+
+    public void onEditClick(View v) {
+        clearBackstack();
+
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, EditTimerFragment.newInstance()).commit();
+    }
+
+    @Override
+    public void onFragmentInteraction(IntervalTimer timer) {
+        mTimer = timer;
+        showTimer();
+    }
 
     public void onAddClick(View v) {
 
