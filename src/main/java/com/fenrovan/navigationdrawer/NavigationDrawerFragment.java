@@ -39,7 +39,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mListView = new ListView(getActivity());
-        mListView.setBackgroundColor(getActivity().getColor(R.color.drawer));
+        mListView.setBackgroundColor(getResources().getColor(R.color.drawer));
         mHeader = inflater.inflate(R.layout.drawer_header, mListView, false);
         mGoPremiumButton = mHeader.findViewById(R.id.buttonGoPremium);
         mGoPremiumButton.setOnClickListener(new View.OnClickListener() {

@@ -18,7 +18,7 @@ public class MyProgress extends View {
 
     public MyProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mPaint.setColor(context.getColor(R.color.accent));
+        mPaint.setColor(context.getResources().getColor(R.color.accent));
     }
 
     public void setMaxProgress(int maxProgress) {
