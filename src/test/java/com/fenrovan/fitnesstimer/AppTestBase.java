@@ -8,6 +8,7 @@ import com.fenrovan.fitnesstimer.model.UpConnector;
 import com.fenrovan.fitnesstimer.presenter.MainActivity;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -42,10 +43,13 @@ public abstract class AppTestBase {
 
     /** Runs the main looper, letting real time pass, until the condition holds (10 s at most). */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long last = System.currentTimeMillis(), end = last + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            // the looper's clock is Robolectric's: move it on as far as real time went
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
     }

@@ -443,6 +443,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onFragmentInteraction(IntervalTimer timer) {
         mTimer = timer;
+        mTimerFragment.setTimer(timer);
         showTimer();
     }
 
