@@ -46,6 +46,7 @@ public class UpConnector {
     private static UpConnector sInstance;
 
     private final SharedPreferences mPreferences;
+    private final UpApi mApi;
 
     interface UpApi {
         @FormUrlEncoded
@@ -115,6 +116,7 @@ public class UpConnector {
 
     private UpConnector(Context context) {
         mPreferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+        mApi = new RestAdapter.Builder().setEndpoint(apiBase()).build().create(UpApi.class);
     }
 
     public boolean connected() {
@@ -127,10 +129,6 @@ public class UpConnector {
 
     private static String apiBase() {
         return System.getProperty(API_BASE_PROPERTY, DEFAULT_API_BASE);
-    }
-
-    private static UpApi api() {
-        return new RestAdapter.Builder().setEndpoint(apiBase()).build().create(UpApi.class);
     }
 
     /**
@@ -153,7 +151,7 @@ public class UpConnector {
      * Exchanges the authorization code for a token and keeps it.
      */
     public void onActivityResult(String code, final ConnectionCallback callback) {
-        api().getAccessToken(CLIENT_ID, CLIENT_SECRET, "authorization_code", code,
+        mApi.getAccessToken(CLIENT_ID, CLIENT_SECRET, "authorization_code", code,
                 new Callback<AccessToken>() {
                     @Override
                     public void success(AccessToken accessToken, Response response) {
@@ -171,7 +169,7 @@ public class UpConnector {
     public void makeRequest(UpPlatformSdkConstants.RestApiRequestType requestType,
                             Map<String, Object> queryMap, final ConnectionCallback callback) {
         if (requestType == UpPlatformSdkConstants.RestApiRequestType.CREATE_WORKOUT_EVENT) {
-            api().createWorkout("Bearer " + mPreferences.getString(ACCESS_TOKEN, null), queryMap,
+            mApi.createWorkout("Bearer " + mPreferences.getString(ACCESS_TOKEN, null), queryMap,
                     new Callback<Response>() {
                         @Override
                         public void success(Response body, Response response) {
