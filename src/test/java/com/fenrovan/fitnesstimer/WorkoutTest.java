@@ -1,12 +1,16 @@
 package com.fenrovan.fitnesstimer;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.fenrovan.fitnesstimer.model.IntervalTimer;
 import com.fenrovan.fitnesstimer.model.Timer;
@@ -15,24 +19,47 @@ import com.fenrovan.fitnesstimer.presenter.FinishActivity;
 import com.fenrovan.fitnesstimer.presenter.MainActivity;
 import com.fenrovan.fitnesstimer.view.MyProgress;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WorkoutTest extends AppTestBase {
 
-    @Test
-    public void workoutRunsLapsPausesResumesAndOpensTheFinishScreen() throws Exception {
+    @Before
+    public void addSounds() {
         Application app = RuntimeEnvironment.getApplication();
         for (int id : new int[]{R.raw.beep, R.raw.clong}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                     + app.getPackageName() + "/" + id), new ShadowMediaPlayer.MediaInfo(300, 0));
         }
+    }
+
+    /** Presses play and does the system's part: the service gets the timer through a parcel. */
+    private TimerService play(MainActivity a) {
+        a.findViewById(R.id.buttonPlay).performClick();
+        Intent sent = shadowOf(a).getNextStartedService();
+        Parcel p = Parcel.obtain();
+        sent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent received = Intent.CREATOR.createFromParcel(p);
+        received.setExtrasClassLoader(IntervalTimer.class.getClassLoader());
+        return Robolectric.buildService(TimerService.class, received).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void workoutRunsLapsPausesResumesAndOpensTheFinishScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         IntervalTimer saved = IntervalTimer.getCurrent(app);
         saved.setWork(2000);
         saved.setRest(1000);
@@ -49,16 +76,7 @@ public class WorkoutTest extends AppTestBase {
             }
         }, filter);
 
-        a.findViewById(R.id.buttonPlay).performClick();
-        // The system's part: the service gets the timer through a parcel.
-        Intent sent = shadowOf(a).getNextStartedService();
-        Parcel p = Parcel.obtain();
-        sent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent received = Intent.CREATOR.createFromParcel(p);
-        received.setExtrasClassLoader(IntervalTimer.class.getClassLoader());
-        TimerService service = Robolectric.buildService(TimerService.class, received)
-                .create().startCommand(0, 1).get();
+        TimerService service = play(a);
         assertNotNull(shadowOf(service).getLastForegroundNotification());
 
         MyProgress progress = a.findViewById(R.id.progressBar);
@@ -84,5 +102,60 @@ public class WorkoutTest extends AppTestBase {
         long start = finish.getIntExtra(FinishActivity.START_TIME, 0);
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - start) < 30);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** A real touch, down and up, at the middle of the view, dispatched to the window. */
+    private static void tap(MainActivity a, int id) {
+        View view = a.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            a.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    /** Whether the last tap opened a dialog or the edit screen; closes what it opened. */
+    private static boolean opened(MainActivity a) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean shown = dialog != null && dialog.isShowing();
+        if (shown)
+            dialog.dismiss();
+        ShadowLooper.idleMainLooper();
+        return shown || a.findViewById(R.id.workTimeSpan) != null;
+    }
+
+    private static void choose(MainActivity a, int position) {
+        ListView drawer = (ListView) a.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        a.getFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void lockedTimesTakeNoTaps() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        MainActivity a = startMain();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        tap(a, R.id.workTime);
+        assertTrue(opened(a));
+
+        a.onSaveTimer("Tabata");
+        choose(a, 2);
+        assertEquals("Tabata", a.getActionBar().getTitle().toString());
+        tap(a, R.id.workTime);
+        assertFalse(opened(a));
+
+        choose(a, 1);
+        play(a);
+        waitFor(() -> text(a, R.id.seconds).equals("29"));
+        for (int id : new int[]{R.id.workTime, R.id.restTime}) {
+            tap(a, id);
+            assertFalse(opened(a));
+        }
     }
 }

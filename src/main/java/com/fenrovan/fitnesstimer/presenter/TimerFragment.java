@@ -264,6 +264,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         mRestTime.setClickable(false);
         mWorkTime.setClickable(false);
         mTextLaps.setClickable(false);
+        mTimerView.setClickable(false);
     }
 
     private void enableButtons() {
@@ -278,6 +279,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
             mRestTime.setClickable(true);
             mWorkTime.setClickable(true);
             mTextLaps.setClickable(true);
+            mTimerView.setClickable(true);
         }
     }
 
@@ -290,6 +292,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         mWorkTime.setClickable(false);
         mRestTime.setClickable(false);
         mTextLaps.setClickable(false);
+        mTimerView.setClickable(false);
     }
 
     @Override
