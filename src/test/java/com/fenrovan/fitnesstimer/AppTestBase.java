@@ -1,6 +1,7 @@
 package com.fenrovan.fitnesstimer;
 
 import android.app.Activity;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrovan.fitnesstimer.model.PremiumHelper;
@@ -52,6 +53,18 @@ public abstract class AppTestBase {
             last = now;
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    protected static ListView drawer(MainActivity activity) {
+        return (ListView) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+    }
+
+    /** Chooses the drawer's row and lets the screen that it shows be laid out. */
+    protected static void choose(MainActivity activity, int position) {
+        ListView drawer = drawer(activity);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        activity.getFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
     protected static String text(Activity activity, int id) {

@@ -36,8 +36,7 @@ public class PremiumTest extends AppTestBase {
     }
 
     private static View goPremiumButton(MainActivity activity) {
-        ListView list = (ListView) activity.getFragmentManager()
-                .findFragmentById(R.id.navigation_drawer).getView();
+        ListView list = drawer(activity);
         return list.getAdapter().getView(0, null, list).findViewById(R.id.buttonGoPremium);
     }
 

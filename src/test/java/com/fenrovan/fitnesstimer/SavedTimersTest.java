@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.fenrovan.fitnesstimer.db.TimerDbHelper;
 import com.fenrovan.fitnesstimer.model.IntervalTimer;
@@ -62,23 +61,13 @@ public class SavedTimersTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    private ListView drawer() {
-        return (ListView) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-    }
-
     private List<String> drawerTitles() {
-        ListAdapter adapter = drawer().getAdapter();
+        ListAdapter adapter = drawer(activity).getAdapter();
         List<String> titles = new ArrayList<>();
         for (int i = 1; i < adapter.getCount(); i++) {
             titles.add(((DrawerAdapter.MenuItem) adapter.getItem(i)).title);
         }
         return titles;
-    }
-
-    private void choose(int position) {
-        ListView list = drawer();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        ShadowLooper.idleMainLooper();
     }
 
     private String title() {
@@ -103,27 +92,27 @@ public class SavedTimersTest extends AppTestBase {
 
     @Test
     public void eachDrawerPositionOpensItsScreen() {
-        choose(3);
+        choose(activity, 3);
         assertEquals("Tabata 0:20 0:10 1/8", shown());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonDelete).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.buttonAdd).getVisibility());
 
-        choose(2);
+        choose(activity, 2);
         assertEquals("Long run 5:00 1:00 1/3", shown());
 
-        choose(1);
+        choose(activity, 1);
         assertEquals("Interval Timer 5:00 1:00 1/3", shown());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonAdd).getVisibility());
 
-        choose(0);
+        choose(activity, 0);
         assertEquals("Go Premium", title());
-        choose(4);
+        choose(activity, 4);
         assertEquals("UP", title());
     }
 
     @Test
     public void deleteFadesOutThenRemovesTheShownTimer() {
-        choose(3);
+        choose(activity, 3);
         activity.findViewById(R.id.buttonDelete).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 
@@ -131,9 +120,9 @@ public class SavedTimersTest extends AppTestBase {
         assertEquals(Arrays.asList("Interval Timer", "Long run", "UP"), drawerTitles());
         assertEquals(1, new TimerDbHelper(activity).readInterval().size());
 
-        choose(2);
+        choose(activity, 2);
         assertEquals("Long run 5:00 1:00 1/3", shown());
-        choose(3);
+        choose(activity, 3);
         assertEquals("UP", title());
     }
 }

@@ -10,7 +10,6 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.fenrovan.fitnesstimer.model.IntervalTimer;
 import com.fenrovan.fitnesstimer.model.Timer;
@@ -127,13 +126,6 @@ public class WorkoutTest extends AppTestBase {
             dialog.dismiss();
         ShadowLooper.idleMainLooper();
         return shown || a.findViewById(R.id.workTimeSpan) != null;
-    }
-
-    private static void choose(MainActivity a, int position) {
-        ListView drawer = (ListView) a.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        a.getFragmentManager().executePendingTransactions();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
     @Test
