@@ -96,6 +96,14 @@ public class EditTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertScreen(a, "0:45", "0:15", "1/3");
         assertScreen(startMain(), "0:45", "0:15", "1/3");
+
+        // an empty rounds field keeps the laps
+        a.findViewById(R.id.timer).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) a.findViewById(R.id.noRounds)).setText("");
+        a.findViewById(R.id.buttonOk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertScreen(a, "0:45", "0:15", "1/3");
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.fenrovan.fitnesstimer;
 import com.fenrovan.fitnesstimer.model.IntervalTimer;
 import com.fenrovan.fitnesstimer.model.IntervalTimer.Phase;
 import com.fenrovan.fitnesstimer.model.SoundPlayer;
+import com.fenrovan.fitnesstimer.model.TimeSpan;
+import com.fenrovan.fitnesstimer.model.Timer;
 import com.fenrovan.fitnesstimer.model.Timer.State;
 
 import java.util.concurrent.CountDownLatch;
@@ -66,5 +68,12 @@ public class IntervalTimerTest {
         assertAt(6000, State.PLAYING, 3, Phase.WORK, 2000, 2000, 1000);
         assertAt(7999, State.PLAYING, 3, Phase.WORK, 1, 1, 1000);
         assertAt(8000, State.FINISHED, 3, Phase.WORK, 0, 0, 1000);
+    }
+
+    @Test
+    public void timeSpanRoundsPartSecondsUpAndCarries() {
+        assertEquals("00m02s", Timer.format(new TimeSpan(1001)));
+        assertEquals("01m00s", Timer.format(new TimeSpan(59500)));
+        assertEquals(" 1h00m00s", Timer.format(new TimeSpan(3599500)));
     }
 }

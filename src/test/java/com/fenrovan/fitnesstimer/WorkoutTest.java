@@ -103,6 +103,11 @@ public class WorkoutTest extends AppTestBase {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    @Test
+    public void serviceRestartedWithoutTimerStopsCleanly() {
+        Robolectric.buildService(TimerService.class).create().startCommand(0, 2).destroy();
+    }
+
     /** A real touch, down and up, at the middle of the view, dispatched to the window. */
     private static void tap(MainActivity a, int id) {
         View view = a.findViewById(id);

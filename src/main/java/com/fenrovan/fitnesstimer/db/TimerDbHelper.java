@@ -171,6 +171,7 @@ public class TimerDbHelper extends SQLiteOpenHelper {
                     cursor.getColumnIndexOrThrow(TimerContract.IntervalEntry.COLUMN_LAPS));
             result.add(dbTimer);
         }
+        cursor.close();
         return result;
     }
 }

@@ -104,9 +104,11 @@ public class EditTimerFragment extends Fragment implements View.OnClickListener{
     public void onOkButtonPressed() {
         timer.setWork(workText.getMillis());
         timer.setRest(pauseText.getMillis());
-        // Integer.valueOf throws NumberFormatException on empty or non-numeric text in the rounds
-        // field.
-        timer.setLaps(Integer.valueOf(rounds.getText().toString()));
+        // Empty or non-numeric text in the rounds field keeps the laps loaded in onResume.
+        try {
+            timer.setLaps(Integer.valueOf(rounds.getText().toString()));
+        } catch (NumberFormatException e) {
+        }
 
         // Saved to preferences before the listener is told, so the listener reads the new values.
         IntervalTimer.saveCurrent(getActivity(), timer);

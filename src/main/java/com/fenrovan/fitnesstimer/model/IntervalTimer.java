@@ -75,8 +75,8 @@ public class IntervalTimer extends CountdownTimer {
     // The last lap has no rest period
     private static long calculateTotal(long work, long rest, int laps) {
         // Example: 90000 work, 10000 rest, 5 laps gives 100000 * 5 - 10000 = 490000. Zero laps
-        // gives minus rest, not 0.
-        return (laps >=0) ? (work + rest) * laps - rest : 0;
+        // gives 0.
+        return (laps > 0) ? (work + rest) * laps - rest : 0;
     }
 
     public static enum Phase {

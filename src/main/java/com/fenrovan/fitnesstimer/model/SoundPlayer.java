@@ -28,6 +28,7 @@ public class SoundPlayer {
 		for (int i = 3; i > 0; i--) {
 			if (stop) {
 				stop = false;
+				countdownPlaying = false;
 				return;
 			}
 
@@ -40,6 +41,7 @@ public class SoundPlayer {
 		}
 		if (stop) {
 			stop = false;
+			countdownPlaying = false;
 			return;
 		}
 		playGong();

@@ -16,20 +16,20 @@ public class TimeSpan implements Serializable {
 	}
 
 	static int getSecs(long millis) {
-		int elapsed = (int) (millis / 1000) % 60;
+		int elapsed = (int) (millis / 1000);
 		if (millis % 1000 > 0) {
 			elapsed++;
 		}
-		return elapsed;
+		return elapsed % 60;
 	}
 
 	static int getMins(long millis) {
-		int elapsed = (int) ((millis / 1000) / 60) % 60;
+		int elapsed = (int) (((millis + 999) / 1000) / 60) % 60;
 		return elapsed;
 	}
 
 	static int getHours(long millis) {
-		int elapsed = (int) ((millis / 1000) / 60 / 60);
+		int elapsed = (int) (((millis + 999) / 1000) / 60 / 60);
 		return  elapsed;
 	}
 }

@@ -122,8 +122,10 @@ public class TimerService extends Service {
         // remove callbacks that have been registered for posting
         handler.removeCallbacks(playTimer);
 
-        // unregister receiver that listen for our custom intent
-        unregisterReceiver(mServiceReceiver);
+        // unregister receiver that listen for our custom intent; it is registered only once a
+        // timer has been started
+        if (timer != null)
+            unregisterReceiver(mServiceReceiver);
 
         // release resources in sound player
         mSoundPlayer.release();

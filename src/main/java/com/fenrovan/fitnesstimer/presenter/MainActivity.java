@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity
                 Intent intent = mUpConnector.getIntentForWebView(this);
                 startActivityForResult(intent, AUTHORIZE_REQUEST_CODE);
                 Log.d(TAG, "started web view for authorization ");
-            } else {
+            } else if (mTimerStatus != null) {
                 // Posts the workout using the times from the most recent onWorkoutFinished.
                 UpConnector.Workout workout = new UpConnector.Workout(
                         mTimerStatus.startTime, mTimerStatus.endTime);

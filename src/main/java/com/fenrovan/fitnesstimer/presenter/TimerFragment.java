@@ -78,6 +78,8 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
     private IntervalTimer.Status mStatus;
 
     private boolean mBlinking;
+    private int mBlinkChain;
+    private boolean mReceiverRegistered;
 
     private long mCurrentPlayTime;
     private boolean mResumed;
@@ -193,7 +195,8 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
                             // after the workout ends. It carries no bundle status, so its shared
                             // stop branch only runs when the message data holds one.
                             mHandler.sendEmptyMessageDelayed(MSG_FINISH, 5000);
-                            mListener.onWorkoutFinished(mTimer, status);
+                            if (mListener != null)
+                                mListener.onWorkoutFinished(mTimer, status);
                         }
                     }
                     break;
@@ -397,17 +400,17 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         // chain is not started.
         if (state == Timer.State.PLAYING && !mBlinking) {
             mBlinking = true;
-            blink();
+            blink(++mBlinkChain);
         }
         pauseTimer();
     }
 
     /**
      * Each call waits one second on a new thread, then toggles the work and rest views on the main
-     * thread and schedules the next call. Clearing mBlinking ends the chain; the last step always
-     * leaves both views visible.
+     * thread and schedules the next call. Clearing mBlinking, or a newer chain, ends the chain; the
+     * last step always leaves both views visible.
      */
-    private void blink() {
+    private void blink(final int chain) {
         final Handler handler = new Handler();
         new Thread(new Runnable() {
             @Override
@@ -421,15 +424,16 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mWorkTime.getVisibility() == View.VISIBLE && mBlinking) {
+                        if (mWorkTime.getVisibility() == View.VISIBLE && mBlinking
+                                && chain == mBlinkChain) {
                             mWorkTime.setVisibility(View.INVISIBLE);
                             mRestTime.setVisibility(View.INVISIBLE);
-                            blink();
+                            blink(chain);
                         } else {
                             mWorkTime.setVisibility(View.VISIBLE);
                             mRestTime.setVisibility(View.VISIBLE);
-                            if (mBlinking)
-                                blink();
+                            if (mBlinking && chain == mBlinkChain)
+                                blink(chain);
                         }
                     }
                 });
@@ -543,6 +547,8 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
     }
 
     public void registerReceiver(Activity activity) {
+        if (mReceiverRegistered)
+            return;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.fenrovan.fitnesstimer.UPDATE_ACTION");
         filter.addAction("com.fenrovan.fitnesstimer.RESET_ACTION");
@@ -550,14 +556,15 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         filter.addAction("com.fenrovan.fitnesstimer.START_ACTION");
         filter.addAction("com.fenrovan.fitnesstimer.STOP_ACTION");
         activity.registerReceiver(broadcastReceiver, filter);
+        mReceiverRegistered = true;
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // The receiver is registered in onResume but removed in onStop, so each pause and resume
-        // without a stop registers it again.
+        // The receiver is registered once, in onResume or by the activity, and removed in onStop.
         getActivity().unregisterReceiver(broadcastReceiver);
+        mReceiverRegistered = false;
     }
 
     public void stopService() {
