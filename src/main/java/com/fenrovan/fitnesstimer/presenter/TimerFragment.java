@@ -407,8 +407,8 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Each call waits one second on a new thread, then toggles the work and rest views on the main
-     * thread and schedules the next call. Clearing mBlinking, or a newer chain, ends the chain; the
-     * last step always leaves both views visible.
+     * thread and schedules the next call. Clearing mBlinking ends the chain, and its last step
+     * leaves both views visible; a chain that a newer one replaced stops without touching them.
      */
     private void blink(final int chain) {
         final Handler handler = new Handler();
@@ -424,15 +424,16 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mWorkTime.getVisibility() == View.VISIBLE && mBlinking
-                                && chain == mBlinkChain) {
+                        if (chain != mBlinkChain)
+                            return;
+                        if (mWorkTime.getVisibility() == View.VISIBLE && mBlinking) {
                             mWorkTime.setVisibility(View.INVISIBLE);
                             mRestTime.setVisibility(View.INVISIBLE);
                             blink(chain);
                         } else {
                             mWorkTime.setVisibility(View.VISIBLE);
                             mRestTime.setVisibility(View.VISIBLE);
-                            if (mBlinking && chain == mBlinkChain)
+                            if (mBlinking)
                                 blink(chain);
                         }
                     }
