@@ -16,7 +16,7 @@ public class BaseActivity extends AppCompatActivity {
     protected NavigationDrawerFragment mNavigationDrawerFragment;
 
     protected void setUpToolbar(int toolbarId) {
-        mToolbar = (Toolbar) findViewById(toolbarId);
+        mToolbar = findViewById(toolbarId);
         setSupportActionBar(mToolbar);
     }
 

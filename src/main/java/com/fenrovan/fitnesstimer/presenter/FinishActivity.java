@@ -63,7 +63,7 @@ public class FinishActivity
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -79,7 +79,7 @@ public class FinishActivity
             mEndTime = mStartTime + (int)(mDuration/1000);
         }
 
-        mDurationView = (TextView) findViewById(R.id.textDuration);
+        mDurationView = findViewById(R.id.textDuration);
         if (mDurationView!=null){
             // Whole minutes only, so a 90 second workout shows as 1.
             long minutes = mDuration/(60*1000);

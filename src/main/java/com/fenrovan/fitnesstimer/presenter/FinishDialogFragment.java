@@ -67,7 +67,7 @@ public class FinishDialogFragment
         }
 
         // Intensity spinner
-        mSpinnerIntensity = (Spinner)view.findViewById(R.id.spinnerIntensity);
+        mSpinnerIntensity = view.findViewById(R.id.spinnerIntensity);
         ArrayAdapter<CharSequence> adapterIntensity = ArrayAdapter.createFromResource(getActivity(),
                 R.array.workout_intensity_array, android.R.layout.simple_spinner_item);
         adapterIntensity.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -78,7 +78,7 @@ public class FinishDialogFragment
         mSpinnerIntensity.setSelection(mIntensity-1);
 
         // Subtype spinner
-        mSpinnerSubtype = (Spinner) view.findViewById(R.id.spinnerSubtype);
+        mSpinnerSubtype = view.findViewById(R.id.spinnerSubtype);
         ArrayAdapter<CharSequence> adapterSubtype = ArrayAdapter.createFromResource(getActivity(),
                 R.array.workout_type_array, android.R.layout.simple_spinner_item);
         adapterSubtype.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

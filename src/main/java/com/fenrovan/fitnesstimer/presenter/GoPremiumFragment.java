@@ -45,14 +45,14 @@ public class GoPremiumFragment
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_go_premium, null);
 
-        mHeaderText = (TextView) view.findViewById(R.id.text);
+        mHeaderText = view.findViewById(R.id.text);
         // Details may be null before they are loaded; the header then keeps its layout text.
         SkuDetails premiumDetails = PremiumHelper.getInstance(getActivity()).getPremiumDetails();
         if (premiumDetails!=null){
             mHeaderText.setText(premiumDetails.getDescription());
         }
 
-        mGoPremiumButton = (Button) view.findViewById(R.id.buttonPremium);
+        mGoPremiumButton = view.findViewById(R.id.buttonPremium);
         mGoPremiumButton.setOnClickListener(this);
 
         return view;

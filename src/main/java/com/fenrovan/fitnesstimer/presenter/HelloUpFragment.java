@@ -67,9 +67,9 @@ public class HelloUpFragment
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hello_up, null);
 
-        mHeaderText = (TextView) view.findViewById(R.id.textHeader);
-        mLogInButton = (Button) view.findViewById(R.id.buttonLogIn);
-        mPromoImage = (ImageView) view.findViewById(R.id.image);
+        mHeaderText = view.findViewById(R.id.textHeader);
+        mLogInButton = view.findViewById(R.id.buttonLogIn);
+        mPromoImage = view.findViewById(R.id.image);
         BitmapUtility.loadBitmap(
                 getActivity(),
                 R.drawable.up_lifestyle,
