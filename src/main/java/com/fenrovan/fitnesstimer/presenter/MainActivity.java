@@ -219,10 +219,10 @@ public class MainActivity extends BaseActivity
 
     private void startFinishActivity() {
         Intent intent = new Intent(getApplicationContext(), FinishActivity.class);
-        intent.putExtra("intensity", mIntensity);
+        intent.putExtra(FinishActivity.INTENSITY, mIntensity);
         // mTimerStatus is only set by onWorkoutFinished, so this must run after it.
-        intent.putExtra("start_time", mTimerStatus.startTime);
-        intent.putExtra("duration", mTimer.getTotal());
+        intent.putExtra(FinishActivity.START_TIME, mTimerStatus.startTime);
+        intent.putExtra(FinishActivity.DURATION, mTimer.getTotal());
         startActivity(intent);
     }
 

@@ -373,24 +373,22 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
 
     private void resetTimer() {
         Intent intent = new Intent();
-        intent.setAction("com.fenrovan.fitnesstimer.MY_ACTION_FROM_ACTIVITY");
-        // The timer_state extra selects the command sent to the service: 1 resets, 2 plays and 3
-        // pauses.
-        intent.putExtra("timer_state", 1);
+        intent.setAction(TimerService.MY_ACTION_FROM_ACTIVITY);
+        intent.putExtra(TimerService.TIMER_STATE, TimerService.TIMER_RESET);
         getActivity().sendBroadcast(intent);
     }
 
     private void playTimer() {
         Intent intent = new Intent();
-        intent.setAction("com.fenrovan.fitnesstimer.MY_ACTION_FROM_ACTIVITY");
-        intent.putExtra("timer_state", 2);
+        intent.setAction(TimerService.MY_ACTION_FROM_ACTIVITY);
+        intent.putExtra(TimerService.TIMER_STATE, TimerService.TIMER_PLAY);
         getActivity().sendBroadcast(intent);
     }
 
     private void pauseTimer() {
         Intent intent = new Intent();
-        intent.setAction("com.fenrovan.fitnesstimer.MY_ACTION_FROM_ACTIVITY");
-        intent.putExtra("timer_state", 3);
+        intent.setAction(TimerService.MY_ACTION_FROM_ACTIVITY);
+        intent.putExtra(TimerService.TIMER_STATE, TimerService.TIMER_PAUSE);
         getActivity().sendBroadcast(intent);
     }
 
@@ -543,7 +541,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
 
     public void startService() {
         Intent intent = new Intent(getActivity(), TimerService.class);
-        intent.putExtra("com.fenrovan.fitnesstimer.TIMER", mTimer);
+        intent.putExtra(TimerService.TIMER, mTimer);
         getActivity().startService(intent);
     }
 
@@ -551,11 +549,11 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         if (mReceiverRegistered)
             return;
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.fenrovan.fitnesstimer.UPDATE_ACTION");
-        filter.addAction("com.fenrovan.fitnesstimer.RESET_ACTION");
-        filter.addAction("com.fenrovan.fitnesstimer.RESUME_ACTION");
-        filter.addAction("com.fenrovan.fitnesstimer.START_ACTION");
-        filter.addAction("com.fenrovan.fitnesstimer.STOP_ACTION");
+        filter.addAction(TimerService.UPDATE_ACTION);
+        filter.addAction(TimerService.RESET_ACTION);
+        filter.addAction(TimerService.RESUME_ACTION);
+        filter.addAction(TimerService.START_ACTION);
+        filter.addAction(TimerService.STOP_ACTION);
         activity.registerReceiver(broadcastReceiver, filter);
         mReceiverRegistered = true;
     }
@@ -587,19 +585,19 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
             // MSG_START_TIMER.
             Message msg = new Message();
             switch (intent.getAction()) {
-                case "com.fenrovan.fitnesstimer.UPDATE_ACTION":
+                case TimerService.UPDATE_ACTION:
                     msg.what = MSG_UPDATE_TIMER;
                     break;
-                case "com.fenrovan.fitnesstimer.START_ACTION":
+                case TimerService.START_ACTION:
                     msg.what = MSG_START_TIMER;
                     break;
-                case "com.fenrovan.fitnesstimer.STOP_ACTION":
+                case TimerService.STOP_ACTION:
                     msg.what = MSG_STOP_TIMER;
                     break;
-                case "com.fenrovan.fitnesstimer.RESUME_ACTION":
+                case TimerService.RESUME_ACTION:
                     msg.what = MSG_RESUME_TIMER;
                     break;
-                case "com.fenrovan.fitnesstimer.RESET_ACTION":
+                case TimerService.RESET_ACTION:
                     msg.what = MSG_RESET_TIMER;
                     break;
             }
