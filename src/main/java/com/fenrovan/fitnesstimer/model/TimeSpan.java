@@ -24,12 +24,10 @@ public class TimeSpan implements Serializable {
 	}
 
 	static int getMins(long millis) {
-		int elapsed = (int) (((millis + 999) / 1000) / 60) % 60;
-		return elapsed;
+		return (int) (((millis + 999) / 1000) / 60) % 60;
 	}
 
 	static int getHours(long millis) {
-		int elapsed = (int) (((millis + 999) / 1000) / 60 / 60);
-		return  elapsed;
+		return (int) (((millis + 999) / 1000) / 60 / 60);
 	}
 }

@@ -162,8 +162,6 @@ public class MainActivity extends BaseActivity
         // Rebuilt on every setupDrawer/updateDrawer call. onDeleteTimer and onSaveTimer use this
         // helper afterwards.
         mDbHelper = new TimerDbHelper(this);
-        mDbIntervalTimers = new ArrayList<>();
-
         mDbIntervalTimers = mDbHelper.readInterval();
 
         // The two fixed entries are the interval timer, which is always first, and the up entry,

@@ -413,10 +413,8 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int timeToBlink = 1000;
-                long delay = (long) timeToBlink;
                 try {
-                    Thread.sleep(delay);
+                    Thread.sleep(1000);
                 } catch (Exception e) {
                 }
                 handler.post(new Runnable() {
