@@ -297,9 +297,9 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onWorkoutFinished(final IntervalTimer it, IntervalTimer.Status s) {
-        mTimer = it;
-        mTimerStatus = s;
+    public void onWorkoutFinished(final IntervalTimer timer, IntervalTimer.Status status) {
+        mTimer = timer;
+        mTimerStatus = status;
         showAd();
     }
 
